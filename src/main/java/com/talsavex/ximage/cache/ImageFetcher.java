@@ -103,7 +103,8 @@ public class ImageFetcher {
     }
 
     private static boolean download(String url, File file) {
-        File part = new File(file.getPath() + ".part");
+        // Each thread writes its own part file, so two downloads of one url don't mix.
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId());
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -1,0 +1,59 @@
+package com.talsavex.ximage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 2 (home button), 7 and 8: the menus and rotation.
+ */
+public class MenuTest extends AppTestBase {
+
+    @Test
+    public void rightMenuOptionToastsItsIdAndShowsTheContent() throws Exception {
+        ImageGridActivity activity = launch().get();
+        View menu = activity.findViewById(R.id.menu_frame_two);
+        drag(activity.getSlidingMenu(), 300, 200, -250, 0);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        ListView list = menuList(activity, R.id.menu_frame_two);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        settle();
+        assertEquals("Select option id->1", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+    }
+
+    @Test
+    public void homeButtonTogglesTheLeftMenu() throws Exception {
+        ImageGridActivity activity = launch().get();
+        View menu = activity.findViewById(R.id.menu_frame);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+    }
+
+    @Test
+    public void rotationResizesTheCellsAndTheMenus() throws Exception {
+        ActivityController<ImageGridActivity> controller = launch();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        settle();
+        ImageGridActivity activity = controller.get();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(470, width);
+        assertEquals(width / 3 - activity.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing),
+                grid(activity).getChildAt(0).getHeight());
+        assertEquals((int) activity.getResources().getDimension(R.dimen.slidingmenu_offset),
+                activity.findViewById(R.id.menu_frame).getWidth());
+    }
+}

@@ -28,10 +28,13 @@ import org.json.JSONObject;
 public class WallpaperServer {
 	private final HttpServer server;
 	private final File dataDir;
+	private final JSONArray albums;
 
 	/** Serves dataDir on port (0 for any free one) of 127.0.0.1. */
-	public WallpaperServer(File dataDir, int port) throws IOException {
+	public WallpaperServer(File dataDir, int port) throws IOException, JSONException {
 		this.dataDir = dataDir;
+		albums = new JSONArray(new String(
+				Files.readAllBytes(new File(dataDir, "albums.json").toPath()), StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -47,17 +50,23 @@ public class WallpaperServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (!path.startsWith("/api_")) {
+			File file = new File(dataDir, path);
+			if (file.isFile()) {
+				send(exchange, 200, Files.readAllBytes(file.toPath()));
+			} else {
+				send(exchange, 404, new byte[0]);
+			}
+			return;
+		}
 		Map<String, String> query = new HashMap<>();
 		String rawQuery = exchange.getRequestURI().getQuery();
 		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
 			String[] kv = pair.split("=", 2);
 			query.put(kv[0], kv.length > 1 ? kv[1] : "");
 		}
-		byte[] body;
+		JSONArray data = new JSONArray();
 		try {
-			JSONArray albums = new JSONArray(new String(
-					Files.readAllBytes(new File(dataDir, "albums.json").toPath()), StandardCharsets.UTF_8));
-			JSONArray data = new JSONArray();
 			switch (path) {
 			case "/api_album.php":
 				for (int i = 0; i < albums.length(); i++) {
@@ -92,27 +101,18 @@ public class WallpaperServer {
 				}
 				break;
 			default:
-				File file = new File(dataDir, path);
-				if (!file.isFile()) {
-					exchange.sendResponseHeaders(404, -1);
-					exchange.close();
-					return;
-				}
-				body = Files.readAllBytes(file.toPath());
-				send(exchange, body);
+				send(exchange, 404, new byte[0]);
 				return;
 			}
-			body = new JSONObject().put("code", 100).put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+			send(exchange, 200, new JSONObject().put("code", 100).put("data", data).toString()
+					.getBytes(StandardCharsets.UTF_8));
 		} catch (JSONException | RuntimeException e) {
-			exchange.sendResponseHeaders(400, -1);
-			exchange.close();
-			return;
+			send(exchange, 400, new byte[0]);
 		}
-		send(exchange, body);
 	}
 
-	private static void send(HttpExchange exchange, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(200, body.length);
+	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -35,7 +35,7 @@ public abstract class AppTestBase {
     private static WallpaperServer server;
 
     @Before
-    public void pointProxyAtServer() throws IOException {
+    public void pointProxyAtServer() throws Exception {
         if (server == null) {
             server = new WallpaperServer(new File("src/test/data"), 0);
         }

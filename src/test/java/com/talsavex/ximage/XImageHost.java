@@ -1,8 +1,5 @@
 package com.talsavex.ximage;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -34,10 +31,7 @@ public class XImageHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         ImageGridActivity activity = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestBase.settle();
         System.out.println("Title: " + activity.getTitle());
         GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
         System.out.println("Wallpapers in the grid: " + grid.getCount());

@@ -34,8 +34,9 @@ public class HttpAsyncTask extends AsyncTask<Integer, Void, Result> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(mListener.generateURL()).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                mErrorCode = connection.getResponseCode();
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                mErrorCode = status;
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {

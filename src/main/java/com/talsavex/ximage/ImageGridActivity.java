@@ -42,21 +42,29 @@ public class ImageGridActivity extends SlidingFragmentActivity{
 		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 		setContentView(R.layout.content_frame);
 		// When the activity is recreated, fragments restored under these tags are kept instead of
-		// being added again.
+		// being added again, and handed the restored main fragment.
 		if(getSupportFragmentManager().findFragmentByTag(TAG_MAIN)==null){
 			 mMainFragment = new MainFragment();
 			 ft.replace(R.id.content_frame, mMainFragment, TAG_MAIN);
+		}else{
+			mMainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(TAG_MAIN);
 		}
 		if(getSupportFragmentManager().findFragmentByTag(TAG_LEFT)==null){
 			mLeftListFragment = new LeftListFragment();
 			// The side menus receive the main fragment, so it has to be created before them.
 			mLeftListFragment.setmMainFragment(mMainFragment);
 			ft.replace(R.id.menu_frame, mLeftListFragment, TAG_LEFT);
+		}else{
+			mLeftListFragment = (LeftListFragment) getSupportFragmentManager().findFragmentByTag(TAG_LEFT);
+			mLeftListFragment.setmMainFragment(mMainFragment);
 		}
 		if(getSupportFragmentManager().findFragmentByTag(TAG_RIGHT)==null){
 			mRightListFragment = new RightListFragment();
 			mRightListFragment.setmMainFragment(mMainFragment);
 			ft.replace(R.id.menu_frame_two, mRightListFragment, TAG_RIGHT);
+		}else{
+			mRightListFragment = (RightListFragment) getSupportFragmentManager().findFragmentByTag(TAG_RIGHT);
+			mRightListFragment.setmMainFragment(mMainFragment);
 		}
 		ft.commit();
     }

@@ -56,4 +56,25 @@ public class MenuTest extends AppTestBase {
         assertEquals((int) activity.getResources().getDimension(R.dimen.slidingmenu_offset),
                 activity.findViewById(R.id.menu_frame).getWidth());
     }
+
+    @Test
+    public void recreatedActivityRotatesAndItsMenusStillWork() throws Exception {
+        ActivityController<ImageGridActivity> controller = launch();
+        controller.recreate();
+        settle();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        settle();
+        ImageGridActivity activity = controller.get();
+        drag(pullView(activity), 100, 50, 0, 400);
+        assertEquals(21, grid(activity).getCount());
+
+        ListView list = menuList(activity, R.id.menu_frame);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        settle();
+        assertEquals("Sea", activity.getTitle().toString());
+        list = menuList(activity, R.id.menu_frame_two);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("Select option id->0", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -15,8 +15,9 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Made first, since fragments restored by super.onCreate ask for it.
 		mSlidingMenu = new SlidingMenu(this);
+		super.onCreate(savedInstanceState);
 		super.setContentView(mSlidingMenu);
 	}
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.talsavex.ximage.model.Category;
 import com.talsavex.ximage.model.Image;
 import com.talsavex.ximage.task.HttpAsyncTask;
-import com.talsavex.ximage.task.HttpTaskLisenter;
+import com.talsavex.ximage.task.HttpTaskListener;
 import com.talsavex.ximage.task.Result;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class RulesTest extends AppTestBase {
         final List<Object> seen = new ArrayList<Object>();
         for (final String url : new String[] {"http://images.example/none.jpg", "http://images.example/data/t.jpg"}) {
             HttpAsyncTask task = new HttpAsyncTask(RuntimeEnvironment.getApplication());
-            task.setHttpTaskListener(new HttpTaskLisenter() {
+            task.setHttpTaskListener(new HttpTaskListener() {
                 public String generateURL() {
                     return url;
                 }

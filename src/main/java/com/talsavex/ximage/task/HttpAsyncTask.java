@@ -18,13 +18,13 @@ import org.json.JSONObject;
  */
 public class HttpAsyncTask extends AsyncTask<Integer, Void, Result> {
 
-    private HttpTaskLisenter mListener;
+    private HttpTaskListener mListener;
     private int mErrorCode;
 
     public HttpAsyncTask(Context context) {
     }
 
-    public void setHttpTaskListener(HttpTaskLisenter listener) {
+    public void setHttpTaskListener(HttpTaskListener listener) {
         mListener = listener;
     }
 

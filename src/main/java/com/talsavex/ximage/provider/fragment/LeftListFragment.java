@@ -19,7 +19,7 @@ import com.talsavex.ximage.MyApplication;
 import com.talsavex.ximage.R;
 import com.talsavex.ximage.model.Category;
 import com.talsavex.ximage.task.HttpAsyncTask;
-import com.talsavex.ximage.task.HttpTaskLisenter;
+import com.talsavex.ximage.task.HttpTaskListener;
 import com.talsavex.ximage.task.Result;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * Side menu with a fixed random entry followed by the categories. The list is shown from cache
  * first, then refreshed from the network.
  */
-public class LeftListFragment extends ListFragment implements HttpTaskLisenter {
+public class LeftListFragment extends ListFragment implements HttpTaskListener {
 
 	SampleAdapter adapter;
 	List<Category> mCategories;
@@ -72,10 +72,10 @@ public class LeftListFragment extends ListFragment implements HttpTaskLisenter {
 		}
 		setListAdapter(adapter);
 
-		requestCategiries();
+		requestCategories();
 	}
 
-	private void requestCategiries() {
+	private void requestCategories() {
 		// request category
 		HttpAsyncTask task = new HttpAsyncTask(getActivity());
 		task.setHttpTaskListener(this);
@@ -87,7 +87,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskLisenter {
 	 */
 	public void checkCategories() {
 		if (mCategories != null && mCategories.size() == 0) {
-			requestCategiries();
+			requestCategories();
 		}
 	}
 
@@ -148,7 +148,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskLisenter {
 		// position 3 is adapter item 2.
 		if (position == 1) {
 			// random one
-			mMainFragment.requestRandomWallpaer();
+			mMainFragment.requestRandomWallpaper();
 			mMainFragment.getActivity().setTitle(
 					getResources().getString(R.string.app_name));
 		} else {

@@ -34,7 +34,7 @@ import com.talsavex.ximage.R;
 import com.talsavex.ximage.cache.Utils;
 import com.talsavex.ximage.model.Image;
 import com.talsavex.ximage.task.HttpAsyncTask;
-import com.talsavex.ximage.task.HttpTaskLisenter;
+import com.talsavex.ximage.task.HttpTaskListener;
 import com.talsavex.ximage.task.Result;
 import com.talsavex.ximage.view.RecyclingImageView;
 
@@ -72,9 +72,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		mAdapter = new ImageAdapter(getActivity());
 		imageList = new ArrayList<Image>(0);
-		// The host must be an ImageGridActivity, since requestRandomWallpaer casts getActivity()
+		// The host must be an ImageGridActivity, since requestRandomWallpaper casts getActivity()
 		// to it.
-		requestRandomWallpaer();
+		requestRandomWallpaper();
 	}
 
 	public void switchCategory(int categoryID) {
@@ -99,7 +99,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		task.executeOnExecutor(HttpAsyncTask.THREAD_POOL_EXECUTOR, 0);
 	}
 
-	public void requestRandomWallpaer() {
+	public void requestRandomWallpaper() {
 		// -1 marks random mode, and the pull handlers and the paging URL read it.
 		currentCategoryID = -1;
 		imageList.clear();
@@ -164,7 +164,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 						// empty.
 						if (MainFragment.this.currentCategoryID == -1) {
 							((ImageGridActivity)getActivity()).checkCategories();
-							MainFragment.this.requestRandomWallpaer();
+							MainFragment.this.requestRandomWallpaper();
 						} else {
 							MainFragment.this
 									.switchCategory(MainFragment.this.currentCategoryID);
@@ -269,7 +269,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	
-	HttpTaskLisenter mLoadMoreTaskListener = new HttpTaskLisenter() {
+	HttpTaskListener mLoadMoreTaskListener = new HttpTaskListener() {
 
 		@Override
 		public void onReceivedData(String data) {
@@ -315,7 +315,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 	};
 
-	HttpTaskLisenter mRequestRandomTaskListener = new HttpTaskLisenter() {
+	HttpTaskListener mRequestRandomTaskListener = new HttpTaskListener() {
 
 		@Override
 		public void onReceivedData(String data) {

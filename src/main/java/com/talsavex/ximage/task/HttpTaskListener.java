@@ -3,7 +3,7 @@ package com.talsavex.ximage.task;
 /**
  * What an HttpAsyncTask asks for and reports to.
  */
-public interface HttpTaskLisenter {
+public interface HttpTaskListener {
 
     /** The URL to request. */
     String generateURL();

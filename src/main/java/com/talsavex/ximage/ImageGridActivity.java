@@ -28,11 +28,11 @@ public class ImageGridActivity extends SlidingFragmentActivity{
 		setBehindContentView(R.layout.menu_frame);
 		// The behind offset is the screen width minus the slidingmenu_offset dimension, in pixels.
 		// For example, a 720 px wide screen with a 100 px offset gives 620.
-		int screenWidth = (int) (((MyApplication)getApplication()).getScreenWidth() - getResources().getDimension(R.dimen.slidingmenu_offset));
+		int behindOffset = (int) (((MyApplication)getApplication()).getScreenWidth() - getResources().getDimension(R.dimen.slidingmenu_offset));
 		SlidingMenu sm=getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
-		sm.setBehindOffset(screenWidth);
+		sm.setBehindOffset(behindOffset);
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setMode(SlidingMenu.LEFT_RIGHT);
@@ -92,14 +92,14 @@ public class ImageGridActivity extends SlidingFragmentActivity{
 		// changes on rotation.
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
 			mMainFragment.reloadGridView(((MyApplication)getApplication()).getScreenWidth());
-			int screenWidth = (int) (((MyApplication)getApplication()).getScreenWidth() - getResources().getDimension(R.dimen.slidingmenu_offset));
+			int behindOffset = (int) (((MyApplication)getApplication()).getScreenWidth() - getResources().getDimension(R.dimen.slidingmenu_offset));
 			SlidingMenu sm=getSlidingMenu();
-			sm.setBehindOffset(screenWidth);
+			sm.setBehindOffset(behindOffset);
 		}else if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 			mMainFragment.reloadGridView(((MyApplication)getApplication()).getScreenWidth());
-			int screenWidth = (int) (((MyApplication)getApplication()).getScreenWidth() - getResources().getDimension(R.dimen.slidingmenu_offset));
+			int behindOffset = (int) (((MyApplication)getApplication()).getScreenWidth() - getResources().getDimension(R.dimen.slidingmenu_offset));
 			SlidingMenu sm=getSlidingMenu();
-			sm.setBehindOffset(screenWidth);
+			sm.setBehindOffset(behindOffset);
 		}
 	}
 	@Override

@@ -19,19 +19,19 @@ public class MyApplication extends Application {
 	private static final String IMAGE_CACHE_THUMB_DIR = ".thumbs";
 	private static final String IMAGE_CACHE_FULL_DIR = ".full";
 	private ImageFetcher mThumbnailImageFetcher;
-	private ImageFetcher mFullImageFetch;
+	private ImageFetcher mFullImageFetcher;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int SCREEN_WIDTH = displayMetrics.widthPixels;
-		int SCREEN_HEIGHT = displayMetrics.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
+		int screenHeight = displayMetrics.heightPixels;
 		SCREEN_DENSITY = displayMetrics.density;
 		// The wallpaper is twice as wide as the screen and equally tall. For example, 720x1280
 		// gives 1440x1280.
-		WALLPAPER_WIDTH=SCREEN_WIDTH*2;
-		WALLPAPER_HEIGHT=SCREEN_HEIGHT;
+		WALLPAPER_WIDTH=screenWidth*2;
+		WALLPAPER_HEIGHT=screenHeight;
 		Locale locale=getResources().getConfiguration().locale;
 		// Locale.equals compares both language and country, so only zh_CN→2, zh_TW→3 and ja_JP→1
 		// match. Every other locale, including plain "ja", gives 0.
@@ -61,17 +61,17 @@ public class MyApplication extends Application {
      * Get the full picture ImageFetcher for image detail activity.
      */
     public ImageFetcher getFullImageFetcher(){
-    	if(mFullImageFetch==null){
+    	if(mFullImageFetcher==null){
     		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getApplicationContext(), IMAGE_CACHE_FULL_DIR);
             // Set memory cache to 25% of apk memory
             cacheParams.setMemCacheSizePercent(0.25f);
             // Uses the shorter screen side, so the value does not depend on orientation. For
             // example, 720x1280 gives 720.
-            int screenHeight=Math.min(getScreenWidth(), getScreenHeight());
-    		mFullImageFetch=new ImageFetcher(getApplicationContext(), screenHeight);
-    		mFullImageFetch.addImageCache(cacheParams);
+            int shorterSide=Math.min(getScreenWidth(), getScreenHeight());
+    		mFullImageFetcher=new ImageFetcher(getApplicationContext(), shorterSide);
+    		mFullImageFetcher.addImageCache(cacheParams);
     	}
-    	return mFullImageFetch;
+    	return mFullImageFetcher;
     }
 	
 	/**

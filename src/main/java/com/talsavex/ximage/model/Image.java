@@ -65,9 +65,9 @@ public class Image {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         if (json != null) {
-                            Image c = Image.parseFromJson(json);
-                            if (c != null) {
-                                list.add(c);
+                            Image image = Image.parseFromJson(json);
+                            if (image != null) {
+                                list.add(image);
                             }
                         }
                     }

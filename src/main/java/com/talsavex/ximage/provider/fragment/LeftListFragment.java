@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class LeftListFragment extends ListFragment implements HttpTaskListener {
 
-	SampleAdapter adapter;
+	CategoryAdapter adapter;
 	List<Category> mCategories;
 	SharedPreferences categoryPref;
 
@@ -53,7 +53,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		adapter = new SampleAdapter(getActivity());
+		adapter = new CategoryAdapter(getActivity());
 
 		mCategories = new ArrayList<Category>(0);
 		String categoriesJsonData = MyApplication.cachePref.getString(
@@ -91,9 +91,9 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 		}
 	}
 
-	public class SampleAdapter extends ArrayAdapter<Category> {
+	public class CategoryAdapter extends ArrayAdapter<Category> {
 
-		public SampleAdapter(Context context) {
+		public CategoryAdapter(Context context) {
 			super(context, 0);
 		}
 

@@ -181,12 +181,11 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 	
 				@Override
 				protected Bitmap doInBackground(Object... params) {
-					Bitmap bmp = null;
 					String url=(String)params[0];
 					// Runs on the worker thread, and setBitmap is called here too because it does
 					// I/O. A null bitmap or an IOException both return null, which shows the
 					// failure toast.
-					bmp=((MyApplication)getApplication()).getFullImageFetcher().getWallpaperBitmap(url);
+					Bitmap bmp=((MyApplication)getApplication()).getFullImageFetcher().getWallpaperBitmap(url);
 					if(bmp!=null){
 						try {
 							WallpaperManager manager=WallpaperManager.getInstance(getApplicationContext());

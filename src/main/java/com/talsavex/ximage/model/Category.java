@@ -65,7 +65,7 @@ public class Category {
                 // gives "B" and code 2 keeps "A,B".
                 if ((name != null)
                         && MyApplication.LANGUAGE_CODE < names.length) {
-                    name = name.split(",")[MyApplication.LANGUAGE_CODE];
+                    name = names[MyApplication.LANGUAGE_CODE];
                 }
             }
             category.setName(name);

@@ -22,7 +22,6 @@ import com.talsavex.ximage.task.HttpAsyncTask;
 import com.talsavex.ximage.task.HttpTaskListener;
 import com.talsavex.ximage.task.Result;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,13 +37,13 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (ListView) inflater.inflate(R.layout.list, null);
+		ListView view = (ListView) inflater.inflate(R.layout.list, null);
 		// Spacer header, 20 scaled units tall. It takes list position 0, so list positions run one
 		// ahead of adapter positions.
 		View fakeView = new View(getActivity());
 		fakeView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				MyApplication.getScaledSize(20)));
-		((ListView) view).addHeaderView(fakeView);
+		view.addHeaderView(fakeView);
 		view.setBackgroundColor(Color.DKGRAY);
 		return view;
 	}
@@ -55,7 +54,6 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 
 		adapter = new CategoryAdapter(getActivity());
 
-		mCategories = new ArrayList<Category>(0);
 		String categoriesJsonData = MyApplication.cachePref.getString(
 				"categories", null);
 		mCategories = Category.parseFromJsonArray(categoriesJsonData);
@@ -152,8 +150,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 			mMainFragment.getActivity().setTitle(
 					getResources().getString(R.string.app_name));
 		} else {
-			mMainFragment.switchCategory((int) adapter.getItem(position - 1)
-					.getId());
+			mMainFragment.switchCategory(adapter.getItem(position - 1).getId());
 			mMainFragment.getActivity().setTitle(
 					adapter.getItem(position - 1).getName());
 		}
@@ -161,11 +158,10 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 
 	@Override
 	public String generateURL() {
-		String url = String.format(
+		return String.format(
 				"http://api.example/api_album.php?w=%d&h=%d&platform=android",
 				MyApplication.WALLPAPER_WIDTH,
 				MyApplication.WALLPAPER_HEIGHT);
-		return url;
 	}
 
 	@Override

@@ -306,12 +306,11 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		public String generateURL() {
 			// start is the number of images already loaded, and 21 per page fills 7 rows of 3.
-			String url = String
+			return String
 					.format("http://api.example/api_photo.php?aid=%s&w=%d&h=%d&start=%d&count=%d&platform=android",
 							currentCategoryID, MyApplication.WALLPAPER_WIDTH,
 							MyApplication.WALLPAPER_HEIGHT, imageList.size(),
 							21);
-			return url;
 		}
 	};
 
@@ -346,11 +345,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		@Override
 		public String generateURL() {
-			String url = String
+			return String
 					.format("http://api.example/api_photo_random.php?w=%d&h=%d&count=%d&platform=android",
 							MyApplication.WALLPAPER_WIDTH,
 							MyApplication.WALLPAPER_HEIGHT, 21);
-			return url;
 		}
 	};
 

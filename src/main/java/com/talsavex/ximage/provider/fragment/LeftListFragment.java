@@ -61,7 +61,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 		// onListItemClick rely on it staying first.
 		adapter.add(new Category());
 		// ArrayAdapter.addAll exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adapter.addAll(mCategories);
 		} else {
 			for (Category item : mCategories) {
@@ -192,7 +192,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 			if (list.size() != 0) {
 				adapter.clear();
 				adapter.add(new Category());
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					adapter.addAll(list);
 				} else {
 					for (Category item : list) {

@@ -257,7 +257,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			long id) {
 		final Intent i = new Intent(getActivity(), ImageDetailActivity.class);
 		// The item id equals its position (see getItemId), so this is the index into imageList.
-		i.putExtra("extra_image", (int) id);
+		i.putExtra(ImageDetailActivity.EXTRA_IMAGE, (int) id);
 		// The scale-up transition from the tapped cell needs API 16.
 		if (Utils.hasJellyBean()) {
 			ActivityOptions options = ActivityOptions.makeScaleUpAnimation(v,

@@ -3,7 +3,6 @@ package com.talsavex.ximage.provider.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.talsavex.ximage.MyApplication;
 import com.talsavex.ximage.R;
+import com.talsavex.ximage.cache.Utils;
 import com.talsavex.ximage.model.Category;
 import com.talsavex.ximage.task.HttpAsyncTask;
 import com.talsavex.ximage.task.HttpTaskListener;
@@ -61,7 +61,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 		// onListItemClick rely on it staying first.
 		adapter.add(new Category());
 		// ArrayAdapter.addAll exists only from API 11.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Utils.hasHoneycomb()) {
 			adapter.addAll(mCategories);
 		} else {
 			for (Category item : mCategories) {
@@ -192,7 +192,7 @@ public class LeftListFragment extends ListFragment implements HttpTaskListener {
 			if (list.size() != 0) {
 				adapter.clear();
 				adapter.add(new Category());
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				if (Utils.hasHoneycomb()) {
 					adapter.addAll(list);
 				} else {
 					for (Category item : list) {
